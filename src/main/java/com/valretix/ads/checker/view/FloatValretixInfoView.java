@@ -18,6 +18,7 @@ import com.valretix.ads.checker.checker.PackageChecker;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,7 +192,7 @@ public class FloatValretixInfoView implements IValretixInfoView {
         sb.append("\nConfig id: ").append(mConfigId);
         appendSection(sb, "Config errors", mConfigErrors);
         appendSection(sb, "Cache states", mCacheStates.values());
-        sb.append("\n\n—— Check result ——\n").append(mCheckResult);
+        appendSection(sb, "Check result", Collections.singletonList(mCheckResult));
         appendSection(sb, "Logs", mLogs);
         mTextView.setText(sb);
     }
