@@ -22,11 +22,11 @@ import com.valretix.ads.checker.view.IValretixInfoView;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -89,7 +89,7 @@ public class CheckerWindow {
      * goes to all registered views, so calling build() twice makes every report arrive twice. With
      * no views, reports are dropped.
      */
-    private static final List<IValretixInfoView> sInfoViews = new ArrayList<>();
+    private static final List<IValretixInfoView> sInfoViews = new CopyOnWriteArrayList<>();
 
     /**
      *  配置错误信息上报
@@ -317,9 +317,8 @@ public class CheckerWindow {
             // reading fails, whatever was read so far, possibly nothing, still replaces the
             // earlier string.
             StringBuilder jsonString = new StringBuilder();
-            try {
-                AssetManager assetManager = mApplication.getAssets();
-                BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+            AssetManager assetManager = mApplication.getAssets();
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
                 String line;
                 while ((line = bf.readLine()) != null) {
                     jsonString.append(line);

@@ -133,6 +133,7 @@ public class PackageChecker {
                 }
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -197,9 +198,10 @@ public class PackageChecker {
         for (int i = 0; i < classCheck.length(); i++) {
             String className = classCheck.getString(i);
             try {
-                // Class.forName also initializes the class, so its static initializers run here.
+                // Class.forName also initializes the class, so its static initializers run here. A
+                // class that fails to link or initialize can't be used either and counts as missing.
                 Class.forName(className);
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | LinkageError e) {
                 missFile.add("Class缺失：" + className);
                 return false;
             }
@@ -246,11 +248,12 @@ public class PackageChecker {
             String fileName;
             String fileParent;
             String filePath = assetCheck.optString(i).trim();
-            // 如果包含\\的根目录，那么需要将根目录去掉
-            if (filePath.lastIndexOf("\\") > 0) {
+            int separator = Math.max(filePath.lastIndexOf("\\"), filePath.lastIndexOf("/"));
+            // 如果包含\\或/的根目录，那么需要将根目录去掉
+            if (separator > 0) {
                 // 如果包含根目录的文件名
-                fileName = filePath.substring(filePath.lastIndexOf("\\") + 1);
-                fileParent = filePath.substring(0, filePath.lastIndexOf("\\"));
+                fileName = filePath.substring(separator + 1);
+                fileParent = filePath.substring(0, separator);
             } else {
                 fileName = filePath;
                 fileParent = "";

@@ -72,6 +72,24 @@ public class PackageCheckerTest {
         assertNull(mResponse);
     }
 
+    @Test
+    public void classWhoseInitializerFailsIsReportedMissing() throws Exception {
+        new PackageChecker().checkAsync(mContext, new JSONObject("{\"checkTask\":[{\"taskName\":\"BrokenNet\","
+                + "\"adType\":[\"VIDEO\"],\"checkConfig\":{\"classCheck\":[\"" + BrokenInit.class.getName() + "\"],"
+                + "\"manifestCheck\":[],\"metaDataCheck\":[],\"assetsCheck\":[],\"resourceCheck\":[]}}]}"), mListener);
+        awaitResult();
+        assertTrue(mResponse, mResponse.contains("BrokenNet\nClass缺失：" + BrokenInit.class.getName()));
+    }
+
+    /** A class that is there but can't be used, as when its SDK fails to start. */
+    static class BrokenInit {
+        static {
+            if (true) {
+                throw new IllegalStateException("no native library");
+            }
+        }
+    }
+
     private void awaitResult() throws InterruptedException {
         for (int i = 0; i < 500 && mResponse == null && mError == null; i++) {
             Thread.sleep(10);
