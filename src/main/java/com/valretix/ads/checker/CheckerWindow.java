@@ -77,11 +77,11 @@ public class CheckerWindow {
     public static final int AD_TYPE_NONE = 1280;// : 无广告形式
 
     /**
-     * The ad type values 256..1536 sit in bits 8-11, which this mask (0xF00) covers, and the
+     * The ad type values 256..1536 sit in bits 8-11, which this mask covers, and the
      * status codes 0..8 fit the low byte INFO_MASK keeps. A combined value such as 256 | 6 = 262
-     * splits back into 262 & 3840 = 256 and 262 & 0xFF = 6.
+     * splits back into 262 & 0xF00 = 256 and 262 & 0xFF = 6.
      */
-    public static final int AD_TYPE_MASK = 3840;// 广告类型掩码
+    public static final int AD_TYPE_MASK = 0xF00;// 广告类型掩码
     public static final int INFO_MASK = 0xFF;// 激活状态掩码
 
     /**
@@ -252,10 +252,10 @@ public class CheckerWindow {
         }
 
         /**
-         * @param testSize textSize Visible in InfoDialog
+         * @param textSize textSize Visible in InfoDialog
          */
-        public Builder setTextSize(int testSize) {
-            mTextSize = testSize;
+        public Builder setTextSize(int textSize) {
+            mTextSize = textSize;
             return this;
         }
 
