@@ -190,7 +190,7 @@ public class PackageChecker {
                 taskNameList = new ArrayList<>();
                 typeTask.put(adType, taskNameList);
             }
-            taskNameList.add(taskName + miss.toString());
+            taskNameList.add(taskName + miss);
         }
     }
 
@@ -209,12 +209,12 @@ public class PackageChecker {
         return true;
     }
 
-    private boolean checkMetaData(JSONArray manifestCheck, List<String> missFile) {
+    private boolean checkMetaData(JSONArray metaDataCheck, List<String> missFile) {
         boolean isPass = true;
-        for (int i = 0; i < manifestCheck.length(); i++) {
+        for (int i = 0; i < metaDataCheck.length(); i++) {
             // 应用没有任何meta-data时bundle为null
-            if (mMetaDataBundle == null || !mMetaDataBundle.containsKey(manifestCheck.optString(i))) {
-                missFile.add("MetaData缺失：" + manifestCheck.optString(i));
+            if (mMetaDataBundle == null || !mMetaDataBundle.containsKey(metaDataCheck.optString(i))) {
+                missFile.add("MetaData缺失：" + metaDataCheck.optString(i));
                 isPass = false;
             }
         }
